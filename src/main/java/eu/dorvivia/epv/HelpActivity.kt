@@ -1,0 +1,5 @@
+package eu.dorvivia.epv
+
+import androidx.appcompat.app.AppCompatActivity
+
+class HelpActivity : AppCompatActivity(R.layout.activity_help)
