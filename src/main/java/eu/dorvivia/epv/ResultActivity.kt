@@ -97,13 +97,16 @@ class ResultActivity : AppCompatActivity() {
         // Saves the field values, not the loaded user object, so unsaved edits from plus and minus
         // are what gets stored.
         findViewById<Button>(R.id.buttonSave).setOnClickListener {
+            // Read on the main thread: the getters touch views.
+            val privilegien = currentPrivilegien
+            val name = currentName
             lifecycleScope.executeAsyncTask(
                     onPreExecute = { },
                     doInBackground = {
                         AppDatabase
                                 .getInstance(this@ResultActivity)
                                 .userDao()
-                                ?.update(user.uid, currentPrivilegien, currentName)
+                                ?.update(user.uid, privilegien, name)
                     },
                     onPostExecute = {
                         onBackPressed()
