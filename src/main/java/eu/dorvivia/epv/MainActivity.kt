@@ -61,8 +61,7 @@ class MainActivity : AppCompatActivity() {
                 Toast.makeText(this, getString(R.string.cancelled), Toast.LENGTH_SHORT).show()
             } else {
                 Toast.makeText(this, getString(R.string.scanned, result.contents), Toast.LENGTH_SHORT).show()
-                var editTextSearch: EditText = findViewById(R.id.editTextSearch)
-                editTextSearch.setText(result.contents)
+                findViewById<EditText>(R.id.editTextSearch).setText(result.contents)
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data)
